@@ -1,0 +1,5 @@
+// Stand-in for the platform: the user service handed to permission filters.
+package kd.bos.servicehelper.user;
+
+public class UserService {
+}
