@@ -1,7 +1,7 @@
 /*
  * Copies the HR organization structure into the platform's organization structure. syncHrBu loads
  * every structure row of the HR view once. For each child view it loads that view's row ids,
- * fetches the full rows in batches of 2000, compares each batch with the HR rows through a
+ * fetches the full rows in batches of 2000, compares them all with the HR rows through a
  * strategy service, and passes the resulting parameters to one batch sync call. addHRRoot makes
  * sure each version view has a top-level node and builds a missing one from the root of the HR
  * view's children.
@@ -99,7 +99,7 @@ public class HRBuSync {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_org_structure");
 
         QFilter[] hrViewFilter = new QFilter[] {new QFilter("view", "=", HRBUConstants.HR_VIEW_ID)};
-        // HR view rows are loaded once and reused for every child view and every batch.
+        // HR view rows are loaded once and reused for every child view.
         DynamicObjectCollection hrBuViewDys = serviceHelper.queryOriginalCollection(SELECT_FIELDS, hrViewFilter);
 
         // 根据HR下子视图id, 依次遍历，子视图下所有组织
@@ -112,18 +112,21 @@ public class HRBuSync {
                     serviceHelper.queryOriginalCollection("id", viewFilter);
             List<Long> collect =
                     childViewIdCollection.stream().map(dy -> dy.getLong(0)).collect(Collectors.toList());
+            DynamicObjectCollection childViewDys = new DynamicObjectCollection();
             Lists.partition(collect, 2000).forEach(ids -> {
-                DynamicObjectCollection childViewDys = serviceHelper.queryOriginalCollection(SELECT_FIELDS,
-                        new QFilter[] {new QFilter("id", "in", ids)});
-                Map<String, List<OrgParam>> paramsMap =
-                        HRBUSyncStrategyService.compareTreeStructure(childViewDys, hrBuViewDys, childViewId);
-                // Only the "all" entry of the comparison result is synced; any other keys are
-                // ignored.
-                List<OrgParam> params = paramsMap.get("all");
-                if (params.size() > 0) {
-                    syncTree(params);
-                }
+                childViewDys.addAll(serviceHelper.queryOriginalCollection(SELECT_FIELDS,
+                        new QFilter[] {new QFilter("id", "in", ids)}));
             });
+            // The whole child view is compared at once: a batch compared alone would take the orgs
+            // of the other batches for new ones.
+            Map<String, List<OrgParam>> paramsMap =
+                    HRBUSyncStrategyService.compareTreeStructure(childViewDys, hrBuViewDys, childViewId);
+            // Only the "all" entry of the comparison result is synced; any other keys are
+            // ignored.
+            List<OrgParam> params = paramsMap.get("all");
+            if (params.size() > 0) {
+                syncTree(params);
+            }
         }
     }
 

@@ -710,9 +710,9 @@ public class HRBUValidationService {
                 }
                 Map<String, List<String>> refEntityMapTemp = Maps.newHashMapWithExpectedSize(dys.size());
                 dys.forEach(dy -> {
-                    // The stored orgfields value is a comma-separated list of column names, used
-                    // directly as the columns to check.
-                    refEntityMapTemp.put(dy.getString("entitynumber"), Arrays.asList(dy.getString("orgfields").split(",")));
+                    // The stored orgfields value is a comma-separated list of column names, copied
+                    // into a modifiable list as the columns to check (BillRefChecker may remove some).
+                    refEntityMapTemp.put(dy.getString("entitynumber"), new ArrayList<>(Arrays.asList(dy.getString("orgfields").split(","))));
                     hitFrequencyMap.put(dy.getString("entitynumber"),
                             new HitFrequency(dy.getString("entitynumber"),
                                     dy.getLong("viewid"),
@@ -1069,13 +1069,15 @@ public class HRBUValidationService {
             }
             HashBasedTable table = HashBasedTable.create();
             try {
-                for (String field : fields) {
-                    Set<Long> orgIdSet = fieldOrgIds.get(field);
+                Map<String, List<Long>> tempOrgIds = new HashMap<>(fields.size());
+                while (orgDataSet.hasNext()) {
+                    Row row = orgDataSet.next();
+                    for (String field : fields) {
+                        Set<Long> orgIdSet = fieldOrgIds.get(field);
 
-                    List<Long> tempOrgIdList = new ArrayList<>(16);
+                        List<Long> tempOrgIdList = tempOrgIds.computeIfAbsent(field, key -> new ArrayList<>(16));
 
-                    while (orgDataSet.hasNext()) {
-                        Long orgId = orgDataSet.next().getLong(field);
+                        Long orgId = row.getLong(field);
                         // Null and zero org ids are ignored, each org id is recorded once per
                         // field, and only ids from that field's own view set count.
                         if (orgId != null && !orgId.equals(0L) &&
