@@ -97,7 +97,7 @@ public class QFilter {
 
     /**
      * Normalised text of a value as the database would compare it: a reference by its id, a
-     * Boolean as "1"/"0", a number or character by its text.
+     * Boolean as "1"/"0", a date by its time, a number or character by its text.
      */
     public static String norm(Object value) {
         Object raw = DynamicObject.raw(value);
@@ -106,6 +106,9 @@ public class QFilter {
         }
         if (raw instanceof Boolean) {
             return (Boolean) raw ? "1" : "0";
+        }
+        if (raw instanceof java.util.Date) {
+            return String.valueOf(((java.util.Date) raw).getTime());
         }
         if (raw instanceof Number) {
             return new BigDecimal(raw.toString()).stripTrailingZeros().toPlainString();
