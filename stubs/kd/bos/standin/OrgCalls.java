@@ -1,4 +1,4 @@
-// Stand-in for the platform: logs and keeps, per call name, the OrgParams the org service received.
+// Stand-in for the platform: the org service's answer; logs and keeps, per call name, the OrgParams it received and marks each a success.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -17,11 +17,12 @@ public final class OrgCalls {
     private OrgCalls() {
     }
 
-    public static synchronized void record(String call, List<OrgParam> params) {
+    public static synchronized void answer(String call, List<OrgParam> params) {
         for (OrgParam p : params) {
             LOG.info("{}: id={}, duty={}, operation={}, parent={}", call, p.getId(), p.getDuty(), p.getOperationType(), p.getParentId());
         }
         CALLS.computeIfAbsent(call, k -> new ArrayList<>()).addAll(params);
+        params.forEach(p -> p.setSuccess(true));
     }
 
     public static synchronized List<OrgParam> get(String call) {

@@ -10,20 +10,15 @@ import kd.bos.standin.OrgCalls;
 public class OrgService implements IOrgService {
     @Override
     public void freeze(List<OrgParam> params) {
-        answer("freeze", params);
+        OrgCalls.answer("freeze", params);
     }
 
     @Override
     public void unFreeze(List<OrgParam> params) {
-        answer("unFreeze", params);
+        OrgCalls.answer("unFreeze", params);
     }
 
     public void deleteDuty(List<OrgParam> params) {
-        answer("deleteDuty", params);
-    }
-
-    private static void answer(String call, List<OrgParam> params) {
-        OrgCalls.record(call, params);
-        params.forEach(p -> p.setSuccess(true));
+        OrgCalls.answer("deleteDuty", params);
     }
 }

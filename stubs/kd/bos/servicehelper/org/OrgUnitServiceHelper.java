@@ -19,7 +19,7 @@ public final class OrgUnitServiceHelper {
     }
 
     public static OrgApiResult batchSyncHROrg(List<OrgParam> params) {
-        answer("batchSyncHROrg", params);
+        OrgCalls.answer("batchSyncHROrg", params);
         List<OrgApiResult> items = new ArrayList<>();
         for (OrgParam p : params) {
             OrgApiResult item = new OrgApiResult();
@@ -33,21 +33,16 @@ public final class OrgUnitServiceHelper {
     }
 
     public static void addOrUpdate(List<OrgParam> params) {
-        answer("addOrUpdate", params);
+        OrgCalls.answer("addOrUpdate", params);
     }
 
     public static void addDutyRoot(OrgParam param) {
-        answer("addDutyRoot", Collections.singletonList(param));
+        OrgCalls.answer("addDutyRoot", Collections.singletonList(param));
     }
 
     public static TreeNode getTreeRootNodeById(OrgTreeParam param) {
         List<DynamicObject> rows = EntityStore.select("bos_org_structure", "org.id",
                 new QFilter[]{new QFilter("view", "=", param.getOrgViewId()), new QFilter("parent", "=", 0L)}, null, 1);
         return rows.isEmpty() ? null : new TreeNode(rows.get(0).getString("org.id"));
-    }
-
-    private static void answer(String call, List<OrgParam> params) {
-        OrgCalls.record(call, params);
-        params.forEach(p -> p.setSuccess(true));
     }
 }
