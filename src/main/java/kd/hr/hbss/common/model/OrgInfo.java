@@ -120,6 +120,10 @@ public class OrgInfo {
         return bizMsg;
     }
 
+    public void setBizMsg(String bizMsg) {
+        this.bizMsg = bizMsg;
+    }
+
     @Override
     public String toString() {
         return "OrgInfo{orgId=" + orgId + ", name=" + name + ", number=" + number + ", viewId=" + viewId

@@ -160,6 +160,12 @@ class HRBUValidationServiceTest extends StandInTest {
         HRBUValidationService.initRefData(org, report);
         assertEquals("“Sales”已被业务类型“A”、“B”设置了业务管理关系策略，不允许移除。“Sales”移除失败，已被业务“Bill”的数据引用。"
                 + "“Sales”移除失败，该组织已封存。", report.toString());
+        OrgInfo refused = info(11L, 100L);
+        refused.setName("Plant");
+        refused.setBizMsg("checker refused");
+        StringBuilder bizReport = new StringBuilder();
+        HRBUValidationService.initRefData(refused, bizReport);
+        assertTrue(bizReport.toString().endsWith("Plant：checker refused"), bizReport.toString());
 
         List<OrgParam> params = HRBUValidationService.transferToOrgParam(List.of(org, info(21L, 7L)),
                 OperationType.deleteDuty, 9L, true);
