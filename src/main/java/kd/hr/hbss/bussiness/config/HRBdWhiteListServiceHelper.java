@@ -65,12 +65,12 @@ public class HRBdWhiteListServiceHelper {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_paramwhitelist");
         QFilter qFliter = new QFilter("refbasedata", "is not null", null);
         Map<String, String> depMap = new HashMap<String, String>(16);
-        // The proposed edge goes in first, so a stored row for the same base data overwrites it.
-        depMap.put(baseDataNum, refBaseDataNum);
         DynamicObject[] dynamicObjects = serviceHelper.query("basedata.number,refbasedata.number", new QFilter[] {qFliter});
         for (DynamicObject dynamicObject : dynamicObjects) {
             depMap.put(dynamicObject.getString("basedata.number"), dynamicObject.getString("refbasedata.number"));
         }
+        // The proposed edge goes in last, so it replaces a stored row for the same base data.
+        depMap.put(baseDataNum, refBaseDataNum);
         boolean hasCircularDep = false;
         // Each key is tried as a starting point, and the first cycle found stops the search. With
         // A→B and B→A, starting at A visits B, then A again, and returns true.

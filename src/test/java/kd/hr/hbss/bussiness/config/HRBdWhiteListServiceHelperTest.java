@@ -24,8 +24,8 @@ class HRBdWhiteListServiceHelperTest extends StandInTest {
         load("/whitelist-data.json");
         // bd_c -> bd_a closes bd_a -> bd_b -> bd_c; the stored bd_c row without a reference is left out.
         assertTrue(HRBdWhiteListServiceHelper.existsCircularDep("bd_c", "bd_a"));
-        // The stored bd_b -> bd_c row replaces the proposed bd_b -> bd_a.
-        assertFalse(HRBdWhiteListServiceHelper.existsCircularDep("bd_b", "bd_a"));
+        // The proposed bd_b -> bd_a replaces the stored bd_b -> bd_c and closes bd_a -> bd_b -> bd_a.
+        assertTrue(HRBdWhiteListServiceHelper.existsCircularDep("bd_b", "bd_a"));
     }
 
     @Test

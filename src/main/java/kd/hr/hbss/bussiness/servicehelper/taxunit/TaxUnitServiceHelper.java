@@ -85,7 +85,7 @@ public class TaxUnitServiceHelper {
         QFilter filter = new QFilter("id", "not in", taxUnitIds);
         filter.and("lawentity.id", "in", lawEntityIds);
         filter.and("enable", "=", "1");
-        DynamicObject[] taxUnitInDB = taxUnitHelper.query("lawentity.id", new QFilter[] {filter});
+        DynamicObject[] taxUnitInDB = taxUnitHelper.query("name,lawentity.id", new QFilter[] {filter});
         Map<Long, List<DynamicObject>> taxUnitOfLawEntity =
             Maps.newHashMapWithExpectedSize(taxUnitInDB.length);
         // Stored units are grouped by legal entity id, so the loop below finds each record's
