@@ -18,6 +18,7 @@ import com.google.common.collect.Sets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -495,10 +496,11 @@ public class HRBUExtServiceHelper {
       resultDy = (DynamicObject[]) ArrayUtils.addAll(resultDy, dynamicObjects);
 
     }
-    // The requested rows are appended last. The "!%" patterns match only strict descendants, so a
-    // requested row is not also found through its own prefix.
+    // The requested rows are appended last. A requested row under another requested org is also
+    // found through that org's prefix, so each structure row is kept once, at its first place.
     resultDy = (DynamicObject[]) ArrayUtils.addAll(resultDy, selfOrgs);
-    return resultDy;
+    return Arrays.stream(resultDy).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy,
+        (first, again) -> first, LinkedHashMap::new)).values().toArray(new DynamicObject[0]);
   }
 
 

@@ -147,15 +147,17 @@ public class HrLoginServiceHelper {
             //查询隐私声明表中字段
             HRBaseServiceHelper privacyServiceHelper = new HRBaseServiceHelper("privacystatement");
             // Looks up the config's privacy statement by id; the first row supplies the statement
-            // id and its locale's id and number.
+            // id and its locale's id and number. A config without one is returned without them.
             DynamicObject[] privacyResults = privacyServiceHelper.query("id,locale",new QFilter[]{new QFilter("id", QCP.equals, dynamicObject.getLong("privacystmt.id"))});
-            DynamicObject privacyDynamicObject = privacyResults[0];
-            long privacyId = privacyDynamicObject.getLong("id");
-            long localeId = privacyDynamicObject.getLong("locale.id");
-            String langCode = privacyDynamicObject.getString("locale.number");
-            loginConfigDTO.setPrivacyId(privacyId);
-            loginConfigDTO.setLocaleId(localeId);
-            loginConfigDTO.setLangCode(langCode);
+            if (privacyResults.length > 0) {
+                DynamicObject privacyDynamicObject = privacyResults[0];
+                long privacyId = privacyDynamicObject.getLong("id");
+                long localeId = privacyDynamicObject.getLong("locale.id");
+                String langCode = privacyDynamicObject.getString("locale.number");
+                loginConfigDTO.setPrivacyId(privacyId);
+                loginConfigDTO.setLocaleId(localeId);
+                loginConfigDTO.setLangCode(langCode);
+            }
 
             return loginConfigDTO;
         }

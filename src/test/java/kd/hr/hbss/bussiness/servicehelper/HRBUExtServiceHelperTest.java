@@ -79,10 +79,14 @@ class HRBUExtServiceHelperTest extends StandInTest {
     void subOrgsSearchDescendantsOnlyOfOrgsWhoseParentIsNotAsked() {
         // 102 hangs under 101 but its long number does not: its own descendants are not searched
         EntityStore.load("{\"hbss_hrbucafunc\": [{\"id\": 21, \"visible\": \"1\"}], \"bos_org_structure\": ["
-                + row(1, 101, 100, "S") + "," + row(2, 103, 101, "S!E") + "," + row(3, 102, 101, "F") + "," + row(4, 104, 102, "F!Z") + "]}");
+                + row(1, 101, 100, "S") + "," + row(2, 103, 101, "S!E") + "," + row(3, 102, 101, "F") + "," + row(4, 104, 102, "F!Z")
+                + "," + row(5, 105, 103, "S!E!K") + "]}");
         List<OrgInfo> infos = HRBUExtServiceHelper.getSubOrg(List.of(101L, 102L), 11L, true, true, null);
-        assertEquals("[103/101/21, 101/100/21, 102/101/21]", infos.stream()
+        assertEquals("[103/101/21, 105/103/21, 101/100/21, 102/101/21]", infos.stream()
                 .map(i -> i.getOrgId() + "/" + i.getParentId() + "/" + i.getViewId()).collect(Collectors.toList()).toString());
+        // 105 lies under 101 though its parent is not asked: each row comes once
+        assertEquals("[103, 105, 101]", HRBUExtServiceHelper.getSubOrg(List.of(101L, 105L), 11L, true, true, null).stream()
+                .map(OrgInfo::getOrgId).collect(Collectors.toList()).toString());
     }
 
     @Test

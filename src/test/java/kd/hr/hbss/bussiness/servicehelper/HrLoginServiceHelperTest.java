@@ -55,7 +55,7 @@ class HrLoginServiceHelperTest extends StandInTest {
                    "loginscene": {"id": 4, "number": "S1"}, "usertype": {"id": 5}, "privacystmt": {"id": 7}},
                   {"id": 2, "number": "C2", "enable": "1", "bannergroup": "99", "bannerpic": "own.png",
                    "sysbannerpic": "zh.png", "backgroundgroup": "99", "backgroundpic": "ownbg.png",
-                   "sysbackgroundpic": "sysbg.png", "privacystmt": {"id": 7}},
+                   "sysbackgroundpic": "sysbg.png"},
                   {"id": 3, "number": "C3", "enable": "0", "privacystmt": {"id": 7}}],
                  "privacystatement": [{"id": 7, "locale": {"id": 3, "number": "zh_CN"}}]}""");
         LoginConfigDTO zh = HrLoginServiceHelper.getHrLoginConfig("C1");
@@ -72,6 +72,8 @@ class HrLoginServiceHelperTest extends StandInTest {
             LoginConfigDTO custom = HrLoginServiceHelper.getHrLoginConfig("C2");
             assertEquals("own.png", custom.getBannerPic());
             assertEquals("ownbg.png", custom.getBackgroundPic());
+            // no privacy statement set: the config comes without one
+            assertEquals(0L, custom.getPrivacyId());
         } finally {
             RequestContext.get().setLang(Lang.zh_CN);
         }

@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.org.model.OperationType;
@@ -113,9 +114,13 @@ public class HRBUSyncStrategyService {
                 unfreezeOrgParams.addAll(paramsMap.get("unfreeze"));
             }
         } catch (InterruptedException | ExecutionException e) {
-            // On interruption or a failed task the error is only logged; results merged so far are
-            // returned, and the remaining tasks are not waited for.
+            // An interruption or a failed task fails the whole comparison, so no partial result is
+            // returned as complete; an interruption stays set on the thread.
             LOGGER.error(e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new KDBizException("hrbu sync validate error：" + e.getMessage());
         }
         long end = System.currentTimeMillis();
         LOGGER.info("HRBUcaSyncStrategyTask : HRBUSyncStrategyService.syncValidate execute time : {}", end - start);

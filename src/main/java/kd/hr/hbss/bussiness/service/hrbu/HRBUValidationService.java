@@ -31,10 +31,12 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.LongAdder;
 import java.util.stream.Collectors;
@@ -411,7 +413,7 @@ public class HRBUValidationService {
                 orgParam -> {
                     List<String> orDefault = result.getOrDefault(orgParam.getId(), Lists.newArrayList());
                     String tipTemp = StringUtils.join(orgParam.getMsgList(), ",")
-                            .replaceAll(orgParam.getNumber(), orgParam.getName());
+                            .replace(orgParam.getNumber(), orgParam.getName());
                     if (!tipTemp.startsWith(orgParam.getName())) {
                         tipTemp = orgParam.getName() + "：" + tipTemp;
                     }
@@ -685,7 +687,8 @@ public class HRBUValidationService {
 
         LOGGER.info("HRBUValidationService.checkBillRefResult() viewMap:{}", viewMap);
         // 先按历史命中次数倒序校验
-        Map<String, HitFrequency> hitFrequencyMap = Maps.newHashMapWithExpectedSize(16);
+        // Written by the entity checkers on the pool, so it must take concurrent puts and reads.
+        Map<String, HitFrequency> hitFrequencyMap = new ConcurrentHashMap<>(16);
         // Phase one reads the stored hit records for the views involved and checks those entities
         // first, in descending hit count, before any full scan.
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(ENTITY_HIT_FREQUENCY);
@@ -844,7 +847,12 @@ public class HRBUValidationService {
                     progress.add(4);
                     feedbackProgress(progress.intValue(), desc, taskId);
                 }
-                Table<Long, Long, String> resList = completionService.take().get(checkTimeOut, TimeUnit.MILLISECONDS);
+                // The timeout applies to the wait for the next finished entity check.
+                Future<Table<Long, Long, String>> done = completionService.poll(checkTimeOut, TimeUnit.MILLISECONDS);
+                if (done == null) {
+                    throw new TimeoutException("no entity check finished within " + checkTimeOut + " ms");
+                }
+                Table<Long, Long, String> resList = done.get();
 
                 // A null result means no hit or a swallowed checker error; hits are merged into
                 // the table and the worker's table is cleared afterwards.
@@ -1087,12 +1095,13 @@ public class HRBUValidationService {
                             Long viewId = fieldViewIds.get(field);
                             table.put(orgId, viewId, dataEntityType.getDisplayName().getLocaleValue());
                             // The hit record for this entity is created on the first hit and
-                            // afterwards gains the column alias and one more count.
+                            // afterwards gains the column alias and one more count. Its column set is
+                            // concurrent, as a form removal may save it while this checker still runs.
                             HitFrequency hitFrequency = hitFrequencyMap.get(entityNumber);
                             if (hitFrequency == null) {
                                 hitFrequencyMap.put(entityNumber, new HitFrequency(
                                        entityNumber,
-                                      viewId, Sets.newHashSet(((IDataEntityProperty) dataEntityType.getFields().get(field)).getAlias()),
+                                      viewId, Sets.newConcurrentHashSet(Arrays.asList(((IDataEntityProperty) dataEntityType.getFields().get(field)).getAlias())),
                                       1));
                             } else {
                                 hitFrequency.addField(((IDataEntityProperty) dataEntityType.getFields().get(field)).getAlias());

@@ -5,6 +5,8 @@
 package kd.hr.hbss.bussiness.service.hrbu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.org.model.OrgParam;
 import kd.hr.hbss.StandInTest;
 
@@ -25,6 +28,10 @@ class HRBUSyncStrategyServiceTest extends StandInTest {
         assertEquals("[101/22/addDuty/100, 102/21/update/101, 102/22/addDuty/101]", sorted(result.get("all")));
         assertEquals("[102/21/unfreeze/101]", sorted(result.get("unfreeze")));
         assertEquals("[][][]", sorted(result.get("freeze")) + sorted(result.get("freeze2")) + sorted(result.get("freeze3")));
+        // An interrupted wait fails the comparison and keeps the interrupt, rather than returning part of it.
+        Thread.currentThread().interrupt();
+        assertThrows(KDBizException.class, () -> HRBUSyncStrategyService.syncValidate(11L, 11L));
+        assertTrue(Thread.interrupted());
     }
 
     @Test

@@ -5,15 +5,19 @@
 package kd.hr.hbss.bussiness.service.hrbu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.LongAdder;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,6 +35,7 @@ import kd.bos.standin.EntityStore;
 import kd.bos.standin.OrgCalls;
 import kd.bos.standin.Services;
 import kd.hr.hbss.StandInTest;
+import kd.hr.hbss.bussiness.servicehelper.HRBUExtServiceHelper;
 import kd.hr.hbss.common.model.OrgInfo;
 
 class HRBUValidationServiceTest extends StandInTest {
@@ -93,6 +98,55 @@ class HRBUValidationServiceTest extends StandInTest {
         // The second removal finds the reference through the saved hit record and counts it.
         assertEquals(message, HRBUValidationService.checkHRBuNode(101L));
         assertEquals("[t_bill/11/fhrorg/2]", hitRecords());
+        assertEquals(Map.of(), duties("deleteDuty"));
+    }
+
+    @Test
+    void scheduledCheckSavesAHitRecordForEachOfManyReferencingEntities() {
+        // The entity checkers run together on the pool and each adds its entity's hit record.
+        StringBuilder meta = new StringBuilder();
+        StringBuilder refs = new StringBuilder();
+        StringBuilder forms = new StringBuilder();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 1000; i++) {
+            String entity = "\"t_b" + i + "\"";
+            meta.append(",").append(entity).append(": {\"alias\": ").append(entity)
+                    .append(", \"name\": \"B\", \"fields\": {\"hrorg\": {\"alias\": \"fhrorg\", \"orgFunc\": \"11\"}}}");
+            refs.append(i == 0 ? "" : ",").append("{\"id\": ").append(i + 1).append(", \"objecttypeid\": ").append(entity)
+                    .append(", \"fieldname\": \"fhrorg\", \"frefobjecttypeid\": \"bos_org\"}");
+            forms.append(",{\"id\": ").append(i + 1).append(", \"number\": ").append(entity)
+                    .append(", \"bizappid\": \"A1\", \"istemplate\": \"0\", \"modeltype\": \"BillFormModel\"}");
+            rows.append(",").append(entity).append(": [{\"id\": 1, \"hrorg\": {\"id\": 101}}]");
+        }
+        EntityStore.load("{\"_metadata\": {" + meta.substring(1) + "}, \"bos_objecttyperef\": [" + refs + "]" + rows
+                + ", \"bos_devp_formmeta\": [" + forms.substring(1) + "], \"hbss_cloud\": [{\"id\": 1, \"cloud\": \"C1\"}],"
+                + " \"bos_devportal_bizapp\": [{\"id\": \"A1\", \"bizcloud\": \"C1\", \"deploystatus\": \"2\"}]}");
+        List<OrgInfo> nodes = HRBUExtServiceHelper.getSubOrg(List.of(101L), 11L, true, true, null);
+        for (int run = 0; run < 20; run++) {
+            EntityStore.delete("hbss_hrbu_hitfrequency", null);
+            HRBUValidationService.checkOrgInfoOfBatched(nodes, "T1", new LongAdder(), "", new Boolean[] {false, true}, new AtomicBoolean());
+            assertEquals(1000, EntityStore.select("hbss_hrbu_hitfrequency", "", null, null, 0).size());
+        }
+    }
+
+    @Test
+    void checkHRBuNodeFailsWhenAnEntityCheckOutlastsTheTimeout() {
+        EntityStore.load("{\"_metadata\": {\"t_bill\": {\"alias\": \"t_bill\", \"name\": \"Bill\","
+                + " \"fields\": {\"hrorg\": {\"alias\": \"fhrorg\", \"orgFunc\": \"11\"}}}},"
+                + " \"t_bill\": [{\"id\": 1, \"hrorg\": {\"id\": 101}}], \"hbss_hrbu_hitfrequency\": [{\"id\": 1,"
+                + " \"entitynumber\": \"t_bill\", \"viewid\": 11, \"orgfields\": \"fhrorg\", \"count\": 1}]}");
+        System.setProperty("hrbu.validation.timeout", "200");
+        try {
+            String message = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+                // While this thread holds the store, the entity checker's query on the pool waits.
+                synchronized (EntityStore.class) {
+                    return HRBUValidationService.checkHRBuNode(101L);
+                }
+            });
+            assertTrue(message.startsWith("组织移除报错"), message);
+        } finally {
+            System.clearProperty("hrbu.validation.timeout");
+        }
         assertEquals(Map.of(), duties("deleteDuty"));
     }
 
