@@ -42,6 +42,15 @@ class HRBUValidationServiceTest extends StandInTest {
 
     private static final String NL = System.lineSeparator();
 
+    /** Entity t_bill, whose HR org field (column fhrorg, view 11) holds org 101 in one row. */
+    private static final String BILL_ON_101 = "\"_metadata\": {\"t_bill\": {\"alias\": \"t_bill\", \"name\": \"Bill\","
+            + " \"fields\": {\"hrorg\": {\"alias\": \"fhrorg\", \"orgFunc\": \"11\"}}}},"
+            + " \"t_bill\": [{\"id\": 1, \"hrorg\": {\"id\": 101}}]";
+
+    /** The HR cloud C1 and its deployed app A1, whose forms the full scan reads. */
+    private static final String APP_A1_OF_CLOUD_C1 = "\"hbss_cloud\": [{\"id\": 1, \"cloud\": \"C1\"}],"
+            + " \"bos_devportal_bizapp\": [{\"id\": \"A1\", \"bizcloud\": \"C1\", \"deploystatus\": \"2\"}]";
+
     @BeforeEach
     void setUp() {
         // The referencing entities found by the full scan are cached per account.
@@ -85,10 +94,7 @@ class HRBUValidationServiceTest extends StandInTest {
 
     @Test
     void checkHRBuNodeFindsDataRefByFullScanThenByHitRecord() {
-        EntityStore.load("{\"_metadata\": {\"t_bill\": {\"alias\": \"t_bill\", \"name\": \"Bill\","
-                + " \"fields\": {\"hrorg\": {\"alias\": \"fhrorg\", \"orgFunc\": \"11\"}}}},"
-                + " \"t_bill\": [{\"id\": 1, \"hrorg\": {\"id\": 101}}], \"hbss_cloud\": [{\"id\": 1, \"cloud\": \"C1\"}],"
-                + " \"bos_devportal_bizapp\": [{\"id\": \"A1\", \"bizcloud\": \"C1\", \"deploystatus\": \"2\"}],"
+        EntityStore.load("{" + BILL_ON_101 + ", " + APP_A1_OF_CLOUD_C1 + ","
                 + " \"bos_devp_formmeta\": [{\"id\": 1, \"number\": \"t_bill\", \"bizappid\": \"A1\", \"istemplate\": \"0\","
                 + " \"modeltype\": \"BillFormModel\"}], \"bos_objecttyperef\": [{\"id\": 1, \"objecttypeid\": \"t_bill\","
                 + " \"fieldname\": \"fhrorg\", \"frefobjecttypeid\": \"bos_org\", \"tablename\": \"t_bill\"}]}");
@@ -119,8 +125,7 @@ class HRBUValidationServiceTest extends StandInTest {
             rows.append(",").append(entity).append(": [{\"id\": 1, \"hrorg\": {\"id\": 101}}]");
         }
         EntityStore.load("{\"_metadata\": {" + meta.substring(1) + "}, \"bos_objecttyperef\": [" + refs + "]" + rows
-                + ", \"bos_devp_formmeta\": [" + forms.substring(1) + "], \"hbss_cloud\": [{\"id\": 1, \"cloud\": \"C1\"}],"
-                + " \"bos_devportal_bizapp\": [{\"id\": \"A1\", \"bizcloud\": \"C1\", \"deploystatus\": \"2\"}]}");
+                + ", \"bos_devp_formmeta\": [" + forms.substring(1) + "], " + APP_A1_OF_CLOUD_C1 + "}");
         List<OrgInfo> nodes = HRBUExtServiceHelper.getSubOrg(List.of(101L), 11L, true, true, null);
         for (int run = 0; run < 20; run++) {
             EntityStore.delete("hbss_hrbu_hitfrequency", null);
@@ -131,9 +136,7 @@ class HRBUValidationServiceTest extends StandInTest {
 
     @Test
     void checkHRBuNodeFailsWhenAnEntityCheckOutlastsTheTimeout() {
-        EntityStore.load("{\"_metadata\": {\"t_bill\": {\"alias\": \"t_bill\", \"name\": \"Bill\","
-                + " \"fields\": {\"hrorg\": {\"alias\": \"fhrorg\", \"orgFunc\": \"11\"}}}},"
-                + " \"t_bill\": [{\"id\": 1, \"hrorg\": {\"id\": 101}}], \"hbss_hrbu_hitfrequency\": [{\"id\": 1,"
+        EntityStore.load("{" + BILL_ON_101 + ", \"hbss_hrbu_hitfrequency\": [{\"id\": 1,"
                 + " \"entitynumber\": \"t_bill\", \"viewid\": 11, \"orgfields\": \"fhrorg\", \"count\": 1}]}");
         System.setProperty("hrbu.validation.timeout", "200");
         try {
