@@ -867,8 +867,11 @@ public class HRBUValidationService {
 
             } catch (Exception exc) {
                 // Any failure while waiting, including a timeout or interruption, aborts the whole
-                // check with a business exception.
+                // check with a business exception; an interruption stays set on the thread.
                 LOGGER.error("HRBUValidationService.checkBillRefResult() error taskId={}; info:{}", taskId, exc);
+                if (exc instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 throw new KDBizException("hrbu validation error：" + exc.getMessage());
             }
         }

@@ -150,6 +150,10 @@ class HRBUValidationServiceTest extends StandInTest {
         } finally {
             System.clearProperty("hrbu.validation.timeout");
         }
+        // An interrupted wait fails the check the same way and keeps the interrupt.
+        Thread.currentThread().interrupt();
+        assertTrue(HRBUValidationService.checkHRBuNode(101L).startsWith("组织移除报错"));
+        assertTrue(Thread.interrupted());
         assertEquals(Map.of(), duties("deleteDuty"));
     }
 
