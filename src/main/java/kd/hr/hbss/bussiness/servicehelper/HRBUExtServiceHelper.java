@@ -493,12 +493,12 @@ public class HRBUExtServiceHelper {
           new QFilter[]{fftreetype, fforgid});
       // ArrayUtils.addAll returns a new array, so each batch's rows are appended to everything
       // collected before.
-      resultDy = (DynamicObject[]) ArrayUtils.addAll(resultDy, dynamicObjects);
+      resultDy = ArrayUtils.addAll(resultDy, dynamicObjects);
 
     }
     // The requested rows are appended last. A requested row under another requested org is also
     // found through that org's prefix, so each structure row is kept once, at its first place.
-    resultDy = (DynamicObject[]) ArrayUtils.addAll(resultDy, selfOrgs);
+    resultDy = ArrayUtils.addAll(resultDy, selfOrgs);
     return Arrays.stream(resultDy).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy,
         (first, again) -> first, LinkedHashMap::new)).values().toArray(new DynamicObject[0]);
   }

@@ -104,7 +104,7 @@ public class HRBUSyncStrategyService {
             for (int i = 0; i < oldViewDys.size(); i++) {
                 // 获取所有已经执行完成的future中的结果
                 // blocking until the next completed task
-                Map<String, List<OrgParam>> paramsMap = (Map<String, List<OrgParam>>) completionService.take().get();
+                Map<String, List<OrgParam>> paramsMap = completionService.take().get();
                 // Each task's map must hold all five keys; a missing key yields null here and
                 // addAll throws.
                 allOrgParams.addAll(paramsMap.get("all"));

@@ -47,7 +47,6 @@ import kd.bos.cache.LocalMemoryCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IMetadata;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
@@ -391,7 +390,7 @@ public class HRBUValidationService {
         // No operation type or change record is passed, and change-record messages are off.
         List<OrgParam> orgParamsList = transferToOrgParam(passedStrayOrgInfo, null, null, false);
         // 调用组织服务进行封存。
-        ((IOrgService) ServiceFactory.getService(IOrgService.class)).freeze(orgParamsList);
+        ServiceFactory.getService(IOrgService.class).freeze(orgParamsList);
         // 处理返回结果集。
         handleResultOfOrgParam(result, orgParamsList);
         return result;
@@ -492,7 +491,7 @@ public class HRBUValidationService {
         // Only entries that are currently frozen reach the unfreeze call.
         List<OrgParam> orgParamsList = transferToOrgParam(childViewOrgInfo, null, null, false);
         // 调用组织服务进行解封。
-        ((IOrgService) ServiceFactory.getService(IOrgService.class)).unFreeze(orgParamsList);
+        ServiceFactory.getService(IOrgService.class).unFreeze(orgParamsList);
         // 处理返回结果集。
         handleResultOfOrgParam(result, orgParamsList);
         return result;
@@ -1104,10 +1103,10 @@ public class HRBUValidationService {
                             if (hitFrequency == null) {
                                 hitFrequencyMap.put(entityNumber, new HitFrequency(
                                        entityNumber,
-                                      viewId, Sets.newConcurrentHashSet(Arrays.asList(((IDataEntityProperty) dataEntityType.getFields().get(field)).getAlias())),
+                                      viewId, Sets.newConcurrentHashSet(Arrays.asList(dataEntityType.getFields().get(field).getAlias())),
                                       1));
                             } else {
-                                hitFrequency.addField(((IDataEntityProperty) dataEntityType.getFields().get(field)).getAlias());
+                                hitFrequency.addField(dataEntityType.getFields().get(field).getAlias());
                                 // The count stops rising at Integer.MAX_VALUE so it never wraps to
                                 // negative.
                                 if (hitFrequency.getCount() < Integer.MAX_VALUE) {
