@@ -101,16 +101,13 @@ public class HRBdWhiteListServiceHelper {
         // The cloud id is bound as a query parameter. Only the blacklist text is joined into the
         // SQL string.
         Object[] filters = {cloudId};
-        List<String> appIdList =
-            DB.query(DBRoute.meta, sql, filters, (ResultSet rs) -> {
-                List<String> result = new ArrayList<>(10);
-                while (rs.next()) {
-                    result.add(rs.getString("fid"));
-                }
-                return result;
-            });
-
-        return appIdList;
+        return DB.query(DBRoute.meta, sql, filters, (ResultSet rs) -> {
+            List<String> result = new ArrayList<>(10);
+            while (rs.next()) {
+                result.add(rs.getString("fid"));
+            }
+            return result;
+        });
     }
 
     /**
@@ -132,8 +129,7 @@ public class HRBdWhiteListServiceHelper {
                 List<String> result = new ArrayList<>(10);
 
                 while (rs.next()) {
-                    String fValue = rs.getString("fid");
-                    result.add(fValue);
+                    result.add(rs.getString("fid"));
                 }
 
                 return result;

@@ -67,10 +67,9 @@ public class HrLoginCommonRepository {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("privacystatement");
         // Results are sorted newest version first, so index 0 is the latest statement for that
         // form and locale.
-        DynamicObject[] privacyDynamicObjects = serviceHelper.query("id",
+        return serviceHelper.query("id",
             new QFilter[]{new QFilter("form.id", "=", formId), new QFilter("locale.id", "=", localeId),
                 new QFilter("enable", "=", "1"), new QFilter("status", "=", "C")}, "version desc");
-        return privacyDynamicObjects;
     }
 
     /**
@@ -101,10 +100,8 @@ public class HrLoginCommonRepository {
      */
     public static DynamicObject queryPrivacyStatementByCurrPrivacyId(long currPrivacyId) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("privacystatement");
-        DynamicObject privacyItem =
-            serviceHelper.queryOne("id,form,locale,version",
+        return serviceHelper.queryOne("id,form,locale,version",
                 new QFilter[]{new QFilter("id", "=", currPrivacyId)}, "version desc");
-        return privacyItem;
     }
 
     /**
@@ -115,12 +112,10 @@ public class HrLoginCommonRepository {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("privacystatement");
         // Unlike queryPrivacyStatementByLocale, no enable filter is applied. The descending sort
         // makes the returned row the highest audited version.
-        DynamicObject maxVersionResult =
-            serviceHelper.queryOne("id,version,content,name,form,locale,enable",
+        return serviceHelper.queryOne("id,version,content,name,form,locale,enable",
                 new QFilter[]{new QFilter("form.id", "=", formId),
                     new QFilter("locale.id", "=", localeId), new QFilter("status", "=", "C")},
                 "version desc");
-        return maxVersionResult;
     }
 
     /**
@@ -128,10 +123,8 @@ public class HrLoginCommonRepository {
      */
     public static Map<String, Object> getNewVersionPrivacy(Map<String, Object> signHistoryMap) {
         // The remote result is cast to a map without a type check.
-        Map<String, Object> newVersionPrivacyMap =
-            (Map) HRMServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSPrivacyService",
+        return (Map) HRMServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSPrivacyService",
                 "getNewVersionPrivacy", new Object[]{signHistoryMap});
-        return newVersionPrivacyMap;
     }
 
     /**
@@ -140,10 +133,8 @@ public class HrLoginCommonRepository {
     public static Map<String, Object> signPrivacy(List<Map<String, Object>> signMapList) {
         // Goes through DispatchServiceHelper rather than HRMServiceHelper, but the service and
         // method arguments follow the same pattern.
-        Map<String, Object> signResultMap =
-            (Map) DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSPrivacyService",
+        return (Map) DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSPrivacyService",
                 "signPrivacy", new Object[]{signMapList});
-        return signResultMap;
     }
 
     /**
