@@ -148,9 +148,9 @@ public class BosOrgServiceHelper {
         DynamicObject orgPattern = hrbuExtDynObj.getDynamicObject("orgpattern");
         // An orgpattern on the unit wins. Otherwise ORG_PATTERN_ID is used.
         orgParam.setOrgPatternId(orgPattern == null ? ORG_PATTERN_ID :orgPattern.getLong("id"));
-        // Every new unit gets the fixed duty "11", while the multi-view map covers view "15" and
-        // the HR child views.
-        orgParam.setDuty("11");
+        // Every new unit gets the HR view as its duty, while the multi-view map covers view "15"
+        // and the HR child views.
+        orgParam.setDuty(String.valueOf(HRBUConstants.HR_VIEW_ID));
         // The id comes from the nested bosorg reference, so the unit must already point to an
         // existing platform org.
         orgParam.setId(hrbuExtDynObj.getLong("bosorg.id"));

@@ -111,9 +111,9 @@ public class HRBUExtServiceHelper {
       orgId = 0L;
     }
     QFilter bosOrgFilter = new QFilter(FIELD_ORG_ID, QCP.equals, orgId);
-    // The view is fixed to id 11 here, whatever view the caller works in.
+    // The view is fixed to the HR view here, whatever view the caller works in.
     QFilter viewFilter = new QFilter(FIELD_VIEW_ID, QCP.equals,
-        Long.valueOf("11"));
+        HRBUConstants.HR_VIEW_ID);
     bosOrgFilter.and(viewFilter);
     // Rows are ordered by level ascending, so if the organization has several rows the shallowest
     // one is returned; null comes back when none match.

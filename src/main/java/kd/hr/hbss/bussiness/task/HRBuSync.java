@@ -47,7 +47,7 @@ public class HRBuSync {
         private static final long serialVersionUID = -3036043921860314035L;
 
         {
-        put(11L, "fishr");
+        put(HRBUConstants.HR_VIEW_ID, "fishr");
         put(21L, "fishrod");
         put(22L, "fishrop");
         put(23L, "fishrbg");
