@@ -63,9 +63,9 @@ public class HRBdWhiteListServiceHelper {
     public static boolean existsCircularDep(String baseDataNum, String refBaseDataNum) {
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_paramwhitelist");
-        QFilter qFliter = new QFilter("refbasedata", "is not null", null);
+        QFilter qFilter = new QFilter("refbasedata", "is not null", null);
         Map<String, String> depMap = new HashMap<String, String>(16);
-        DynamicObject[] dynamicObjects = serviceHelper.query("basedata.number,refbasedata.number", new QFilter[] {qFliter});
+        DynamicObject[] dynamicObjects = serviceHelper.query("basedata.number,refbasedata.number", new QFilter[] {qFilter});
         for (DynamicObject dynamicObject : dynamicObjects) {
             depMap.put(dynamicObject.getString("basedata.number"), dynamicObject.getString("refbasedata.number"));
         }
@@ -164,9 +164,9 @@ public class HRBdWhiteListServiceHelper {
     public static DynamicObject queryWhiteListByEntityNum(String entityNumber) {
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_paramwhitelist");
-        QFilter qFliter = new QFilter("basedata", "=", entityNumber);
+        QFilter qFilter = new QFilter("basedata", "=", entityNumber);
         return serviceHelper.queryOne("basedata.number,refbasedata.number,entryentity.paramtype,entryentity.modifyenable,entryentity.defval",
-            new QFilter[] {qFliter});
+            new QFilter[] {qFilter});
     }
 
     /**

@@ -103,7 +103,7 @@ public class HRBUExtServiceHelper {
    * @return 上级行政组织的DY对象
    */
   public static DynamicObject getBosOrgStructureParentId(Object orgId) {
-    HRBaseServiceHelper hrbuExtHelper = new HRBaseServiceHelper("bos_org_structure");
+    HRBaseServiceHelper bosOrgStructureHelper = new HRBaseServiceHelper("bos_org_structure");
 
     // A null id is swapped for 0 so the filter can still be built; the query then just looks for a
     // row with org id 0 in the fixed view.
@@ -117,7 +117,7 @@ public class HRBUExtServiceHelper {
     bosOrgFilter.and(viewFilter);
     // Rows are ordered by level ascending, so if the organization has several rows the shallowest
     // one is returned; null comes back when none match.
-    return hrbuExtHelper
+    return bosOrgStructureHelper
         .queryOne("org,parent", new QFilter[]{bosOrgFilter}, ORDER_STATEMENT_LEVEL_ASC);
   }
 
@@ -128,11 +128,11 @@ public class HRBUExtServiceHelper {
    * @return 行政组织的DY对象
    */
   public static DynamicObject getBosOrgById(Object orgId) {
-    HRBaseServiceHelper hrbuExtHelper = new HRBaseServiceHelper("bos_org");
+    HRBaseServiceHelper bosOrgHelper = new HRBaseServiceHelper("bos_org");
 
     // The selected columns must include every fishr* field that setModelValue reads from the
     // returned object.
-    return hrbuExtHelper.queryOne("id,"
+    return bosOrgHelper.queryOne("id,"
         + "number,"
         + "name,"
         + "simplename,"
@@ -304,13 +304,13 @@ public class HRBUExtServiceHelper {
    */
   public static DynamicObject[] setBosViewDys(Object[] bosOrgIds, String viewNumber,
       Long baseViewId, Object topNodeId) {
-    HRBaseServiceHelper bosOrgHelper = new HRBaseServiceHelper(
+    HRBaseServiceHelper bosOrgStructureHelper = new HRBaseServiceHelper(
         "bos_org_structure");
     // 根据组织ID获取行政组织DY
     QFilter idFilter = new QFilter(FIELD_ORG_ID, QCP.in, bosOrgIds);
     QFilter viewFilter = new QFilter(FIELD_VIEW_ID, QCP.equals, baseViewId);
     idFilter.and(viewFilter);
-    DynamicObject[] bosOrgStructureDys = bosOrgHelper
+    DynamicObject[] bosOrgStructureDys = bosOrgStructureHelper
         .query("org,parent,fcomment,longnumber", new QFilter[]{idFilter});
 
     if (null == bosOrgStructureDys || 0 == bosOrgStructureDys.length) {
@@ -361,10 +361,10 @@ public class HRBUExtServiceHelper {
    * 通过id获取单据
    */
   public static DynamicObject getHrBuCaDyById(long id) {
-    HRBaseServiceHelper viewSchemaHelper = new HRBaseServiceHelper("hbss_hrbuca");
+    HRBaseServiceHelper hrBuCaHelper = new HRBaseServiceHelper("hbss_hrbuca");
     QFilter idFilter = new QFilter("id", QCP.equals, id);
     // Returns null when no hbss_hrbuca record has this id.
-    return viewSchemaHelper
+    return hrBuCaHelper
         .queryOne("id,parent,finalparent,syncstrategy,issyspreset", new QFilter[]{idFilter});
   }
 
@@ -391,9 +391,9 @@ public class HRBUExtServiceHelper {
 
     // The strategy is compared as the string "0"; the ids of all matching hbss_hrbuca records are
     // returned.
-    QFilter parent = new QFilter("syncstrategy", QCP.equals, "0");
+    QFilter syncStrategyFilter = new QFilter("syncstrategy", QCP.equals, "0");
 
-    DynamicObject[] dynamicObjects = hrBuCaHelper.queryOriginalArray("id", new QFilter[]{parent});
+    DynamicObject[] dynamicObjects = hrBuCaHelper.queryOriginalArray("id", new QFilter[]{syncStrategyFilter});
 
     return Arrays.stream(dynamicObjects)
         .map(dy -> dy.getLong("id"))
@@ -405,7 +405,7 @@ public class HRBUExtServiceHelper {
    */
   public static List<Long> getChildViewIds(Long viewId) {
 
-    List<Long> viewNumbers = new ArrayList<>(16);
+    List<Long> childViewIds = new ArrayList<>(16);
 
     // Child views come from HRBUSyncStrategyService; their ids are de-duplicated, and an empty
     // list is returned when there are none.
@@ -415,13 +415,13 @@ public class HRBUExtServiceHelper {
 
     if (childViews.length > 0) {
 
-      viewNumbers = Arrays.stream(childViews)
+      childViewIds = Arrays.stream(childViews)
           .map(dy -> dy.getLong("id"))
           .distinct()
           .collect(Collectors.toList());
     }
 
-    return viewNumbers;
+    return childViewIds;
   }
 
   /**
@@ -429,26 +429,26 @@ public class HRBUExtServiceHelper {
    */
   public static DynamicObject[] getChildData(List<Long> orgIds, Long viewId,
       Boolean isIncludeAllView) {
-    QFilter fftreetype;
+    QFilter viewFilter;
     /*
       确定要查询的视图范围
      */
     if (isIncludeAllView) {
 
       Set<Long> versionView = HRBUValidationService.getVersionView();
-      fftreetype = new QFilter(FIELD_VIEW_ID, QCP.in, versionView);
+      viewFilter = new QFilter(FIELD_VIEW_ID, QCP.in, versionView);
     } else {
-      List<Long> viewNumbers = getChildViewIds(viewId);
+      List<Long> childViewIds = getChildViewIds(viewId);
 
-      fftreetype = new QFilter(FIELD_VIEW_ID, QCP.in, viewNumbers);
+      viewFilter = new QFilter(FIELD_VIEW_ID, QCP.in, childViewIds);
     }
-    QFilter fforgid = new QFilter("org.id", QCP.in, orgIds);
+    QFilter orgFilter = new QFilter("org.id", QCP.in, orgIds);
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_org_structure");
     /*
       组织本身
      */
     DynamicObject[] selfOrgs = serviceHelper.queryOriginalArray(SELECT_FIELDS,
-        new QFilter[]{fftreetype, fforgid});
+        new QFilter[]{viewFilter, orgFilter});
 
     List<String> longNumbers = Lists.newArrayListWithExpectedSize(16);
 
@@ -484,13 +484,13 @@ public class HRBUExtServiceHelper {
     for (List<String> longNumberList : Lists.partition(longNumbers, 2500)) {
       // A seed clause on org id 0 gives the OR chain a starting filter, and each prefix is then
       // or-ed in.
-      fforgid = new QFilter("org.id", QCP.equals, 0);
+      orgFilter = new QFilter("org.id", QCP.equals, 0);
 
       for (String str : longNumberList) {
-        fforgid.or(new QFilter("longnumber", QCP.like, str));
+        orgFilter.or(new QFilter("longnumber", QCP.like, str));
       }
       DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray(SELECT_FIELDS,
-          new QFilter[]{fftreetype, fforgid});
+          new QFilter[]{viewFilter, orgFilter});
       // ArrayUtils.addAll returns a new array, so each batch's rows are appended to everything
       // collected before.
       resultDy = ArrayUtils.addAll(resultDy, dynamicObjects);
@@ -535,15 +535,15 @@ public class HRBUExtServiceHelper {
 
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_org_structure");
 
-    List<Long> viewNumbers = getChildViewIds(viewId);
+    List<Long> childViewIds = getChildViewIds(viewId);
 
-    QFilter fftreetype = new QFilter(FIELD_VIEW_ID, QCP.in, viewNumbers);
-    QFilter fforgid = new QFilter("org.id", QCP.in, orgIdList);
+    QFilter viewFilter = new QFilter(FIELD_VIEW_ID, QCP.in, childViewIds);
+    QFilter orgFilter = new QFilter("org.id", QCP.in, orgIdList);
     // Here the freeze filter is always added, whatever isFreeze holds.
     QFilter isFreezeQFilter = new QFilter("isfreeze", QCP.equals, isFreeze);
 
     DynamicObject[] childData = serviceHelper.queryOriginalArray(SELECT_FIELDS,
-        new QFilter[]{fftreetype, fforgid, isFreezeQFilter});
+        new QFilter[]{viewFilter, orgFilter, isFreezeQFilter});
 
     List<OrgInfo> allNodes = transferToOrgInfo(childData);
     LOGGER.info("HRBUExtServiceHelper.getReferOrgInfo(),allNodes:{}", allNodes);
@@ -584,27 +584,27 @@ public class HRBUExtServiceHelper {
   public static DynamicObject[] getOrgInfoOfAllView(List<Long> orgIdList, Long viewId,
       String isFreeze, Boolean isIncludeAllView) {
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_org_structure");
-    QFilter fftreetype;
+    QFilter viewFilter;
     /*
       确定要查询的视图范围
      */
     if (isIncludeAllView) {
 
       Set<Long> versionView = HRBUValidationService.getVersionView();
-      fftreetype = new QFilter(FIELD_VIEW_ID, QCP.in, versionView);
+      viewFilter = new QFilter(FIELD_VIEW_ID, QCP.in, versionView);
     } else {
-      List<Long> viewNumbers = getChildViewIds(viewId);
+      List<Long> childViewIds = getChildViewIds(viewId);
 
-      fftreetype = new QFilter(FIELD_VIEW_ID, QCP.in, viewNumbers);
+      viewFilter = new QFilter(FIELD_VIEW_ID, QCP.in, childViewIds);
     }
-    QFilter fforgid = new QFilter("org.id", QCP.in, orgIdList);
+    QFilter orgFilter = new QFilter("org.id", QCP.in, orgIdList);
     if (isFreeze != null) {
       QFilter isFreezeQFilter = new QFilter("isfreeze", QCP.equals, isFreeze);
       return serviceHelper.queryOriginalArray(SELECT_FIELDS,
-          new QFilter[]{fftreetype, fforgid, isFreezeQFilter});
+          new QFilter[]{viewFilter, orgFilter, isFreezeQFilter});
     } else {
       return serviceHelper.queryOriginalArray(SELECT_FIELDS,
-          new QFilter[]{fftreetype, fforgid});
+          new QFilter[]{viewFilter, orgFilter});
     }
 
   }

@@ -76,16 +76,16 @@ public class HRCloudAppServiceHelper {
         // new row reuses the source id, so the lookup by id below finds it on later calls.
         if (cloudDyn != null && HRStringUtils.isNotEmpty(cloudDyn.getString("id")) && HRStringUtils.isNotEmpty(cloudDyn.getString("number"))) {
             HRBaseServiceHelper cloudServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_HRCLOUD);
-            QFilter idQFliter = new QFilter("id", QCP.equals, cloudDyn.getString("id"));
+            QFilter idQFilter = new QFilter("id", QCP.equals, cloudDyn.getString("id"));
             // Only existence matters here; any non-null result means the cloud is already copied.
-            DynamicObject dynamicObject= cloudServiceHelper.queryOne("number",new QFilter[]{idQFliter});
+            DynamicObject dynamicObject= cloudServiceHelper.queryOne("number",new QFilter[]{idQFilter});
             if (dynamicObject != null){
               return;
             }
-            DynamicObject hrCouldDyn = cloudServiceHelper.generateEmptyDynamicObject(ENTITY_NUMBER_HRCLOUD);
-            hrCouldDyn.set("id", cloudDyn.getString("id"));
-            hrCouldDyn.set("number", cloudDyn.getString("number"));
-            cloudServiceHelper.saveOne(hrCouldDyn);
+            DynamicObject hrCloudDyn = cloudServiceHelper.generateEmptyDynamicObject(ENTITY_NUMBER_HRCLOUD);
+            hrCloudDyn.set("id", cloudDyn.getString("id"));
+            hrCloudDyn.set("number", cloudDyn.getString("number"));
+            cloudServiceHelper.saveOne(hrCloudDyn);
         }
     }
 
@@ -101,10 +101,10 @@ public class HRCloudAppServiceHelper {
             HRBaseServiceHelper cloudServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_HRCLOUD);
             List<DynamicObject> hrCloudList = new ArrayList<>(10);
             cloudList.forEach(item -> {
-                DynamicObject hrCouldDyn = cloudServiceHelper.generateEmptyDynamicObject(ENTITY_NUMBER_HRCLOUD);
-                hrCouldDyn.set("id", item.getString("id"));
-                hrCouldDyn.set("number", item.getString("number"));
-                hrCloudList.add(hrCouldDyn);
+                DynamicObject hrCloudDyn = cloudServiceHelper.generateEmptyDynamicObject(ENTITY_NUMBER_HRCLOUD);
+                hrCloudDyn.set("id", item.getString("id"));
+                hrCloudDyn.set("number", item.getString("number"));
+                hrCloudList.add(hrCloudDyn);
             });
             // One save for the whole batch; the guard above skips the call for a null or empty
             // list.
@@ -146,15 +146,15 @@ public class HRCloudAppServiceHelper {
         // Requires a non-empty app id.
         if (appDyn != null && HRStringUtils.isNotEmpty(appDyn.getString("id"))){
 
-            HRBaseServiceHelper cloudServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_PERM_CUSTPERMSERV);
-            QFilter appQFliter = new QFilter(KEY_FIELD_APP, QCP.equals, appDyn.getString("id"));
-            QFilter servappQFliter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
-            QFilter servnameQFliter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
+            HRBaseServiceHelper custPermServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_PERM_CUSTPERMSERV);
+            QFilter appQFilter = new QFilter(KEY_FIELD_APP, QCP.equals, appDyn.getString("id"));
+            QFilter servappQFilter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
+            QFilter servnameQFilter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
 
             // Existence is tested on the full triple, so an app that already has other custom
             // permission services still gets this one added.
-            if(!cloudServiceHelper.isExists(new QFilter[]{appQFliter,servappQFliter,servnameQFliter})){
-                cloudServiceHelper.saveOne(getCustPermDyn(appDyn.getString("id")));
+            if(!custPermServiceHelper.isExists(new QFilter[]{appQFilter,servappQFilter,servnameQFilter})){
+                custPermServiceHelper.saveOne(getCustPermDyn(appDyn.getString("id")));
             }
         }
     }
@@ -212,13 +212,13 @@ public class HRCloudAppServiceHelper {
                 }
             });
             //删除
-            QFilter appQFliter = new QFilter(KEY_FIELD_APP, QCP.in, idList);
-            QFilter servappQFliter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
-            QFilter servnameQFliter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
-            HRBaseServiceHelper cloudServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_PERM_CUSTPERMSERV);
+            QFilter appQFilter = new QFilter(KEY_FIELD_APP, QCP.in, idList);
+            QFilter servappQFilter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
+            QFilter servnameQFilter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
+            HRBaseServiceHelper custPermServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_PERM_CUSTPERMSERV);
             // servapp and servname narrow the delete to this helper's service, so other permission
             // services of the same apps survive.
-            cloudServiceHelper.deleteByFilter(new QFilter[]{appQFliter,servappQFliter,servnameQFliter});
+            custPermServiceHelper.deleteByFilter(new QFilter[]{appQFilter,servappQFilter,servnameQFilter});
         }
     }
 
@@ -230,11 +230,11 @@ public class HRCloudAppServiceHelper {
         // A null or empty list does nothing; otherwise it deletes this helper's permission rows
         // for all listed app ids in one call.
         if (idList != null && idList.size() > 0) {
-            HRBaseServiceHelper cloudServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_PERM_CUSTPERMSERV);
-            QFilter appQFliter = new QFilter(KEY_FIELD_APP, QCP.in, idList);
-            QFilter servappQFliter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
-            QFilter servnameQFliter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
-            cloudServiceHelper.deleteByFilter(new QFilter[]{appQFliter,servappQFliter,servnameQFliter});
+            HRBaseServiceHelper custPermServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_PERM_CUSTPERMSERV);
+            QFilter appQFilter = new QFilter(KEY_FIELD_APP, QCP.in, idList);
+            QFilter servappQFilter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
+            QFilter servnameQFilter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
+            custPermServiceHelper.deleteByFilter(new QFilter[]{appQFilter,servappQFilter,servnameQFilter});
         }
     }
 
@@ -340,11 +340,11 @@ public class HRCloudAppServiceHelper {
             });
         }
         HRBaseServiceHelper custPermServiceHelper = new HRBaseServiceHelper(ENTITY_NUMBER_PERM_CUSTPERMSERV);
-        QFilter servappQFliter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
-        QFilter servnameQFliter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
+        QFilter servappQFilter = new QFilter(KEY_FIELD_SERVAPP, QCP.equals, VALUE_APPID_HRCS);
+        QFilter servnameQFilter = new QFilter(KEY_FIELD_SERVNAME, QCP.equals, VALUE_SERVNAME);
         // Reads only the permission rows this helper manages, to learn which apps already have
         // one.
-        apps = custPermServiceHelper.query("app,app.id,app.number",new QFilter[]{servappQFliter,servnameQFliter});
+        apps = custPermServiceHelper.query("app,app.id,app.number",new QFilter[]{servappQFilter,servnameQFilter});
         Set<String> custPermAppSet = new HashSet<>(16);
         if (apps != null && apps.length > 0){
             Arrays.stream(apps).forEach(item->{

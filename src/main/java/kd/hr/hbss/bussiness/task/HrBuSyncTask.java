@@ -22,8 +22,8 @@ public class HrBuSyncTask extends AbstractTask {
     public void execute(RequestContext requestContext, Map<String, Object> params) throws KDException {
         // A missing parameter defaults to false, and any value other than "true" in any letter
         // case also gives false.
-        boolean isisSyncChildView = Boolean.parseBoolean(String.valueOf(params.getOrDefault("isSyncChildView", "false")));
-        if (isisSyncChildView) {
+        boolean isSyncChildView = Boolean.parseBoolean(String.valueOf(params.getOrDefault("isSyncChildView", "false")));
+        if (isSyncChildView) {
             // 把HR中每个子视图的组织同步到原bos_org中
             HRBuSync.syncHrBu();
         } else {

@@ -176,12 +176,12 @@ public class HRBUSyncStrategyService {
         // stopping when a level finds no children. The parent links must therefore contain no
         // cycle.
         if (dys != null && dys.length > 0) {
-            List<DynamicObject> childIds =
+            List<DynamicObject> childDys =
                     Arrays.stream(dys).filter(dy -> parentIds.contains(dy.getLong("parent"))).collect(Collectors.toList());
-            if (childIds.size() > 0) {
-                List<Long> list = childIds.stream().map(dy -> dy.getLong("id")).distinct().collect(Collectors.toList());
-                childViewIds.addAll(list);
-                getChildViews(childViewIds, dys, list);
+            if (childDys.size() > 0) {
+                List<Long> childIds = childDys.stream().map(dy -> dy.getLong("id")).distinct().collect(Collectors.toList());
+                childViewIds.addAll(childIds);
+                getChildViews(childViewIds, dys, childIds);
             }
         }
     }

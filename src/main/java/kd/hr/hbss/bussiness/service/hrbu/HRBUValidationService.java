@@ -882,17 +882,17 @@ public class HRBUValidationService {
     }
 
     private static Set<String> getAllBaseDataCtrl(Map<String, List<String>> refEntityMap, LocalMemoryCache localCache) {
-        String cacheKey2 = "HRBUValidationService.checkBillRefResult_getAllBaseDataCtrl_" + CacheKeyUtil.getAcctId();
+        String cacheKey = "HRBUValidationService.checkBillRefResult_getAllBaseDataCtrl_" + CacheKeyUtil.getAcctId();
         // A null cache means no caching: the set is computed fresh and not stored.
-        Object cache2 = localCache == null ? null : localCache.get(cacheKey2);
+        Object cache = localCache == null ? null : localCache.get(cacheKey);
         Set<String> allBaseDataCtrl;
-        if (Objects.isNull(cache2)) {
+        if (Objects.isNull(cache)) {
             allBaseDataCtrl = getAllBaseDataCtrl(refEntityMap);
             if (localCache != null) {
-                localCache.put(cacheKey2, allBaseDataCtrl);
+                localCache.put(cacheKey, allBaseDataCtrl);
             }
         } else {
-            allBaseDataCtrl = (Set<String>) cache2;
+            allBaseDataCtrl = (Set<String>) cache;
         }
         return allBaseDataCtrl;
     }

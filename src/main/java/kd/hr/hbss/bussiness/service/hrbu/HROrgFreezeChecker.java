@@ -97,12 +97,12 @@ public class HROrgFreezeChecker implements IOrgBizChecker {
             // A failed org gets the generic message only when it has no HR-view message yet, so a
             // reference message already recorded is not joined by it.
             passedStrayOrgInfo.stream().filter(orgInfo -> collect.contains(orgInfo.getOrgId())).forEach(orgInfo -> {
-                Map<Long, Set<String>> existingMap2 = result.getOrDefault(orgInfo.getOrgId(), Maps.newHashMap());
-                Set<String> tips2 = existingMap2.getOrDefault(HRBUConstants.HR_VIEW_ID, Sets.newHashSet());
-                if (tips2.size() == 0) {
-                    tips2.add(ResManager.loadKDString("HR子职能组织封存失败，不允许封存HR管理组织。", "HROrgFreezeChecker_0", "hrmp-hbss-business"));
-                    existingMap2.put(HRBUConstants.HR_VIEW_ID, tips2);
-                    result.put(orgInfo.getOrgId(), existingMap2);
+                Map<Long, Set<String>> existingMap = result.getOrDefault(orgInfo.getOrgId(), Maps.newHashMap());
+                Set<String> tips = existingMap.getOrDefault(HRBUConstants.HR_VIEW_ID, Sets.newHashSet());
+                if (tips.size() == 0) {
+                    tips.add(ResManager.loadKDString("HR子职能组织封存失败，不允许封存HR管理组织。", "HROrgFreezeChecker_0", "hrmp-hbss-business"));
+                    existingMap.put(HRBUConstants.HR_VIEW_ID, tips);
+                    result.put(orgInfo.getOrgId(), existingMap);
                 }
             });
         } catch (Exception exception) {
