@@ -59,7 +59,7 @@ public class HrLoginServiceHelper {
         String authInfo = Encrypters.decode(authInfoEncrypt);
         HrLoginVO hrLoginVO = JSON.parseObject(authInfo,HrLoginVO.class);
         String loginType = hrLoginVO.getLoginType();
-        String value1 =hrLoginVO.getPrivacyAccount();
+        String privacyAccount =hrLoginVO.getPrivacyAccount();
         String verifyCode = hrLoginVO.getVerificationCode();
         //查询是否存在验证码对应手机号或者邮箱
         List<QFilter> qFilterList = new ArrayList<>();
@@ -67,9 +67,9 @@ public class HrLoginServiceHelper {
         qFilterList.add(new QFilter("verifyCode",QCP.equals,verifyCode));
         qFilterList.add(new QFilter("enable",QCP.equals,"1"));
         if(HRStringUtils.equals("1",loginType)){
-            qFilterList.add(new QFilter("phone",QCP.equals,value1));
+            qFilterList.add(new QFilter("phone",QCP.equals,privacyAccount));
         }else if(HRStringUtils.equals("2",loginType)){
-            qFilterList.add(new QFilter("email",QCP.equals,value1));
+            qFilterList.add(new QFilter("email",QCP.equals,privacyAccount));
         }else{
             return false;
         }
@@ -216,7 +216,7 @@ public class HrLoginServiceHelper {
         if(opName.equals("login")){
             msg = ResManager.loadKDString("登录","HrLoginServiceHelper_0", HRMP_HBSS_BUSINESS, new Object[0]);
         }else{
-            msg = ResManager.loadKDString("退出","HrLoginServiceHelper_2", HRMP_HBSS_BUSINESS, new Object[0]);;
+            msg = ResManager.loadKDString("退出","HrLoginServiceHelper_2", HRMP_HBSS_BUSINESS, new Object[0]);
         }
         return msg;
     }
@@ -231,21 +231,21 @@ public class HrLoginServiceHelper {
         // Detail types outside these cases leave the description as an empty string.
         switch (opName){
             case "login":
-                msg = ResManager.loadKDString("登录成功","HrLoginServiceHelper_1", HRMP_HBSS_BUSINESS, new Object[0]);;
+                msg = ResManager.loadKDString("登录成功","HrLoginServiceHelper_1", HRMP_HBSS_BUSINESS, new Object[0]);
                 break;
             case "logout":
-                msg = ResManager.loadKDString("退出成功","HrLoginServiceHelper_3", HRMP_HBSS_BUSINESS, new Object[0]);;
+                msg = ResManager.loadKDString("退出成功","HrLoginServiceHelper_3", HRMP_HBSS_BUSINESS, new Object[0]);
                 break;
             case "timeout":
-                msg = ResManager.loadKDString("超时退出用户成功","HrLoginServiceHelper_4", HRMP_HBSS_BUSINESS, new Object[0]);;
+                msg = ResManager.loadKDString("超时退出用户成功","HrLoginServiceHelper_4", HRMP_HBSS_BUSINESS, new Object[0]);
                 break;
             // The verifyCode and userNameCode cases record failed attempts, so a failure
             // description can be stored under whichever operation name getLoginOpName chose.
             case "verifyCode":
-                msg = ResManager.loadKDString("验证码错误，登录失败。","HrLoginServiceHelper_6", HRMP_HBSS_BUSINESS, new Object[0]);;
+                msg = ResManager.loadKDString("验证码错误，登录失败。","HrLoginServiceHelper_6", HRMP_HBSS_BUSINESS, new Object[0]);
                 break;
             case "userNameCode":
-                msg = ResManager.loadKDString("密码错误，登录失败。","HrLoginServiceHelper_7", HRMP_HBSS_BUSINESS, new Object[0]);;
+                msg = ResManager.loadKDString("密码错误，登录失败。","HrLoginServiceHelper_7", HRMP_HBSS_BUSINESS, new Object[0]);
                 break;
             default:
                 break;
